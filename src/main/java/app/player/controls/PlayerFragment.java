@@ -27,7 +27,7 @@ import kr.co.belrator.lib.player.PlayerActivity;
 import kr.co.belrator.lib.player.PlayerItem;
 import kr.co.belrator.lib.player.PlayerUtils;
 
-import playback.VlcPlayerState;
+import vlcplayer.VlcPlayerState;
 import listener.MediaEventListener;
 
 /**
@@ -36,8 +36,8 @@ import listener.MediaEventListener;
  */
 public final class PlayerFragment extends Fragment implements MediaEventListener {
 
-    public VlcVideoView mPlayer;
-    public TextView mDebugView;
+    public VlcVideoView player;
+    public TextView debugView;
 
     /*loading 관련 : start */
     public View loadingLayer;
@@ -66,10 +66,10 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogUtils.d("mPlayerFragment", "onCreateView");
         View _view = inflater.inflate(R.layout.fragment_player, container, false);
-        mPlayer = (VlcVideoView) _view.findViewById(R.id.vlcVideoView);
-        mPlayer.setKeepScreenOn(true);
-        mPlayer.setMediaListenerEvent(this);
-        mPlayer.setLoop(false);
+        player = (VlcVideoView) _view.findViewById(R.id.vlcVideoView);
+        player.setKeepScreenOn(true);
+        player.setMediaListenerEvent(this);
+        player.setLoop(false);
 
         ViewStub v = _view.findViewById(R.id.stub_loading);
 
@@ -93,12 +93,12 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
             infoLayer.setVisibility(View.INVISIBLE);
         }
 
-        mDebugView = _view.findViewById(R.id.debug_textView);
+        debugView = _view.findViewById(R.id.debug_textView);
         // The debug text is shown only when the host activity reports a log file.
-        if (((PlayerActivity) Objects.requireNonNull(getActivity())).isLogFileExist) {
-            mDebugView.setVisibility(View.VISIBLE);
+        if (((PlayerActivity) Objects.requireNonNull(getActivity())).logFileExists) {
+            debugView.setVisibility(View.VISIBLE);
         } else {
-            mDebugView.setVisibility(View.INVISIBLE);
+            debugView.setVisibility(View.INVISIBLE);
         }
 
         LogUtils.i("mPlayerFragment","oncreate2222222");
@@ -152,7 +152,7 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
     @Override
     public void onDestroy() {
         // Stops playback before the fragment is torn down.
-        mPlayer.a.stop();
+        player.a.stop();
         super.onDestroy();
     }
 
@@ -171,25 +171,25 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
         if (playerItem.IsChangeMobile) {
             return;
         }
-        if (mPlayer.isPlaying()) {
+        if (player.isPlaying()) {
 
         }
 
         // Stops first so the new path and slave apply to a fresh start.
-        mPlayer.a.stop();
+        player.a.stop();
         if (isMobile) {
             // Sets the flag before starting, so eventPlay does not request the switch again and
             // later playVideo calls are ignored. The "" slave drops any subtitle attached earlier.
             playerItem.IsChangeMobile = true;
-            mPlayer.setAddSlave("");
-            mPlayer.setPath(playerItem.getMobileURI());
+            player.setAddSlave("");
+            player.setPath(playerItem.getMobileURI());
         } else {
             if (playerItem.getSubtitleURI() == null || !playerItem.getSubtitleURI().isEmpty()) {
-                mPlayer.setAddSlave(playerItem.getSubtitleURI());
+                player.setAddSlave(playerItem.getSubtitleURI());
             }
-            mPlayer.setPath(playerItem.getVideoURI());
+            player.setPath(playerItem.getVideoURI());
         }
-        mPlayer.a.start();
+        player.a.start();
         // Shows the spinner without the percentage text.
         startLoading(false);
 
@@ -251,7 +251,7 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
     public void eventPlay(boolean isMobile) {
         LogUtils.d("mPlayerFragment", "eventPlay ", isMobile);
         if (isMobile) {
-            VlcPlayerState vlcPlayerState = mPlayer.getVlcPlayer();
+            VlcPlayerState vlcPlayerState = player.getVlcPlayer();
             // 코덱 확인
             String videoCodec = vlcPlayerState.videoCodec;
             LogUtils.i("RedirectMobile Video","checkAudioCodec",videoCodec);
@@ -300,7 +300,7 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
 
     public void updateDuration() {
         try {
-            int videoDuration = (int) mPlayer.getDuration();
+            int videoDuration = (int) player.getDuration();
 
             PlayerControlsFragment controlsFragment = ((PlayerActivity) Objects.requireNonNull(getActivity())).controlFragment;
             ((ProgressBar)controlsFragment.seekBar).setMax(videoDuration);
@@ -316,21 +316,21 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
     }
 
     public void seekBy(long deltaTime) {
-        if (mPlayer == null) {
+        if (player == null) {
             return;
         }
-        if (!mPlayer.isPlaying()) {
+        if (!player.isPlaying()) {
             // Can't seek if not playing
             return;
         }
-        long duration = mPlayer.getDuration();
+        long duration = player.getDuration();
         // Can't seek if it's not seekable
         if (duration <= 0) {
             return;
         }
         long position;
         try {
-            position = mPlayer.getCurrentPosition() + deltaTime;
+            position = player.getCurrentPosition() + deltaTime;
             // A backward step beyond the start clamps to 0.
             if (position < 0) {
                 position = 0;
@@ -339,7 +339,7 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
                 // Past the end, the target is duration minus delta. With a 60000 ms duration and a
                 // 10000 ms step, the seek goes to 50000.
                 final long newPosition = duration - deltaTime;
-                VlcPlayerState state = mPlayer.a;
+                VlcPlayerState state = player.a;
                 if (!state.isSeekable()) {
                     return;
                 }
@@ -356,7 +356,7 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
                 state.seeking = false;
             } else {
                 final long newPosition = position;
-                VlcPlayerState state = mPlayer.a;
+                VlcPlayerState state = player.a;
                 if (!state.isSeekable()) {
                     return;
                 }

@@ -8,7 +8,7 @@ import java.util.Objects;
 
 import kr.co.belrator.lib.R;
 
-import player.VlcPlayerState;
+import vlcplayer.VlcPlayerState;
 
 /**
  * Steps playback speed to the next entry of speedRates and wraps from the last entry back to the

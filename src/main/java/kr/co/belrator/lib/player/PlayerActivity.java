@@ -83,8 +83,8 @@ public class PlayerActivity extends AppCompatActivity implements
     public PictureInPictureParams.Builder pipBuilder = null;
 
     // message ids handled by the message handler
-    private final static int MSG_HIDE_CONTROL = 1;
-    private final static int MSG_SHOW_CONTROL = 2;
+    private final static int MSG_HIDE_CONTROL = 2;
+    private final static int MSG_SHOW_CONTROL = 1;
     private final static int MSG_HIDE_OVERLAY = 11;
     private final static int MSG_UPDATE_PLAY_POS = 12;
 
@@ -231,10 +231,10 @@ public class PlayerActivity extends AppCompatActivity implements
         if (gridPlayHelper != null) {
             gridPlayHelper.pending = true;
 
-            if (GridPlayHelper.downloadThread != null) {
+            if (GridPlayHelper.mDownloadGridThread != null) {
                 try {
                     LogUtils.d("GridPlayHelper", "pauseGrid  is OK");
-                    DownloadThread downloadThread = GridPlayHelper.downloadThread;
+                    DownloadThread downloadThread = GridPlayHelper.mDownloadGridThread;
                     Streaming streaming = DownloadThread.streaming;
                     if (streaming != null) {
                         streaming.pauseStreaming();
@@ -313,10 +313,10 @@ public class PlayerActivity extends AppCompatActivity implements
             if (gridPlayHelper.pending == true) {
                 gridPlayHelper.pending = false;
 
-                if (GridPlayHelper.downloadThread != null) {
+                if (GridPlayHelper.mDownloadGridThread != null) {
                     try {
                         LogUtils.d("GridPlayHelper", "pauseGrid  is OK");
-                        DownloadThread downloadThread = GridPlayHelper.downloadThread;
+                        DownloadThread downloadThread = GridPlayHelper.mDownloadGridThread;
                         Streaming streaming = DownloadThread.streaming;
                         if (streaming != null) {
                             streaming.resumeStreaming();
