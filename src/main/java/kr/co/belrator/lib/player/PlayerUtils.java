@@ -215,6 +215,7 @@ public class PlayerUtils {
             if (value instanceof Map) {
                 Map<Object, Object> mapValue = (Map<Object, Object>) value;
                 jBox.put(key, mapToBox(mapValue));
+                continue;
             }
             else if (value instanceof List<?>) {
                 List<?> listValue = (List<?>) value;
