@@ -1,0 +1,123 @@
+package kr.co.belrator.lib;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import kr.co.belrator.lib.grid.DownloadThread;
+import kr.co.belrator.lib.grid.GridFileInfo;
+import kr.co.belrator.lib.grid.GridPlayHelper;
+import kr.co.belrator.lib.player.PlayerActivity;
+import kr.co.belrator.lib.player.PlayerIntentService;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class GridPlaybackTest extends PlayerCase {
+    final CountDownLatch release = new CountDownLatch(1);
+    HttpServer server;
+
+    @Before
+    public void serve() throws Exception {
+        byte[] clip = Files.readAllBytes(mp4().toPath());
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/clip.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, clip.length);
+            exchange.getResponseBody().write(clip);
+            exchange.close();
+        });
+        server.createContext("/silent", exchange -> {             // accepts and sends nothing
+            try {
+                release.await();
+            } catch (InterruptedException ignored) {
+            }
+            exchange.close();
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+    }
+
+    @After
+    public void stop() {
+        GridPlayHelper.stopPlayer();
+        release.countDown();
+        server.stop(0);
+    }
+
+    GridFileInfo grid(String file, String mobile) {
+        GridFileInfo info = new GridFileInfo(app());
+        info.setServerIP("127.0.0.1:" + server.getAddress().getPort());
+        info.setServerFilename(file);
+        info.setLocalFilename(file);
+        info.setTitle("Grid " + file);
+        info.setMobileURL(mobile);
+        return info;
+    }
+
+    static int engineState() throws Exception {
+        return new JSONObject(DownloadThread.streaming.getStreamingInfo()).getInt("state");
+    }
+
+    static void awaitPolling(DownloadThread poller) throws Exception {
+        for (int i = 0; i < 100 && poller.isAlive(); i++)
+            runReal(100);
+        assertFalse(poller.isAlive());
+    }
+
+    @Test
+    public void hostPlaysGridItemThroughService() throws Exception {
+        new File(app().getFilesDir(), "player.log").createNewFile();
+        Intent send = new Intent(app(), PlayerIntentService.class).setAction(PlayerIntentService.ACTION_GRID)
+                .putExtra(PlayerIntentService.EXTRA_GRID, grid("clip.mp4", ""));
+        Robolectric.buildService(PlayerIntentService.class, send).create().get().onHandleIntent(send);
+        PlayerActivity a = Robolectric.buildActivity(PlayerActivity.class,
+                shadowOf(app()).getNextStartedActivity()).setup().get();
+        awaitPolling(GridPlayHelper.mDownloadGridThread);
+        run(1000);
+        assertEquals(3, a.gridFileInfo.mGridState.state);
+        assertEquals(mp4().length(), new File(app().getCacheDir(), "clip.mp4").length());
+        assertEquals("Grid clip.mp4", a.controlFragment.titleText.getText().toString());
+        assertEquals("0:20", a.controlFragment.lengthText.getText().toString());
+        assertTrue(a.videoFragment.player.isPlaying());
+        assertEquals(View.VISIBLE, a.videoFragment.debugView.getVisibility());
+        String debug = a.videoFragment.debugView.getText().toString();
+        assertTrue(debug, debug.startsWith("H.264") && debug.contains("\n3,0,"));
+    }
+
+    @Test
+    public void silentServerPausesWithScreenThenSwitchesToMobile() throws Exception {
+        ActivityController<PlayerActivity> ctl = launch("GRID_ITEM", grid("silent", mp4().getPath()));
+        PlayerActivity a = ctl.get();
+        DownloadThread poller = GridPlayHelper.mDownloadGridThread;
+        ctl.pause().stop();
+        assertTrue(poller.paused);
+        assertEquals(2, engineState());
+        ctl.restart().resume();
+        assertFalse(poller.paused);
+        assertEquals(0, engineState());
+        assertFalse(a.videoFragment.player.isPlaying());
+        awaitPolling(poller);
+        run(500);
+        assertTrue(a.playerItem.IsChangeMobile);
+        assertEquals(mp4().getPath(), a.videoFragment.player.getMediaPlayer().getMedia().location);
+        assertTrue(a.videoFragment.player.isPlaying());
+    }
+
+    @Test
+    public void missingFileEndsInFailedState() throws Exception {
+        PlayerActivity a = launch("GRID_ITEM", grid("missing.mp4", "")).get();
+        awaitPolling(GridPlayHelper.mDownloadGridThread);
+        assertEquals(4, a.gridFileInfo.mGridState.state);
+        assertFalse(a.videoFragment.player.isPlaying());
+    }
+}
