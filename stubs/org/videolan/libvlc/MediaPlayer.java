@@ -28,10 +28,6 @@ public class MediaPlayer {
             return (long) value;
         }
 
-        public long getLengthChanged() {
-            return (long) value;
-        }
-
         public float getBuffering() {
             return (float) value;
         }
