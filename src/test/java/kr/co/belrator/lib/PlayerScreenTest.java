@@ -80,6 +80,7 @@ public class PlayerScreenTest extends PlayerCase {
         assertEquals(List.of(subtitle.getPath()), player.getMediaPlayer().getSlaves());
         assertEquals(VlcOptions.buildOptions(a), player.a.nativePlayer.options);
         assertFalse(a.videoFragment.loading);
+        assertEquals(View.INVISIBLE, a.videoFragment.debugView.getVisibility());
     }
 
     @Test
