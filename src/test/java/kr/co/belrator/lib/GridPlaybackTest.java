@@ -91,7 +91,7 @@ public class GridPlaybackTest extends PlayerCase {
         assertTrue(a.videoFragment.player.isPlaying());
         assertEquals(View.VISIBLE, a.videoFragment.debugView.getVisibility());
         String debug = a.videoFragment.debugView.getText().toString();
-        assertTrue(debug, debug.startsWith("H.264") && debug.contains("\n3,0,"));
+        assertTrue(debug, debug.contains(" x1.0") && debug.contains("\n3,0,"));
     }
 
     @Test
