@@ -9,7 +9,6 @@ import org.videolan.libvlc.interfaces.IMedia;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 public class Media {
     public final String location;
@@ -25,10 +24,10 @@ public class Media {
         tracks.clear();
         try {
             Process p = new ProcessBuilder("ffprobe", "-v", "error", "-print_format", "json",
-                    "-show_format", "-show_streams", location).redirectErrorStream(false).start();
+                    "-show_format", "-show_streams", location).start();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             p.getInputStream().transferTo(out);
-            if (!p.waitFor(30, TimeUnit.SECONDS) || p.exitValue() != 0)
+            if (p.waitFor() != 0)
                 return false;
             JSONObject json = new JSONObject(out.toString("UTF-8"));
             duration = (long) (json.getJSONObject("format").optDouble("duration", -0.001) * 1000);
