@@ -46,7 +46,7 @@ public abstract class VlcOptions
         final ArrayList<String> options = new ArrayList<String>(50);
 
         boolean enableTimeStretching = pref.getBoolean("enable_time_stretching_audio", Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT);
-        pref.getString("--subsdec-encoding", "CP949");
+        final String subtitlesEncoding = pref.getString("--subsdec-encoding", "CP949");
 
         final boolean enableFrameSkip = pref.getBoolean("enable_frame_skip", false);
 
@@ -95,7 +95,7 @@ public abstract class VlcOptions
         options.add("--avcodec-skip-idct");
         options.add(enableFrameSkip ? "2" : "0");
         options.add("--subsdec-encoding");
-        options.add("--subsdec-encoding, CP949");
+        options.add(subtitlesEncoding);
         options.add("--stats");
         // A caching of 0 adds no option, leaving libVLC's own default.
         if (networkCaching > 0)
