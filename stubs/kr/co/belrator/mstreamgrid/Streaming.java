@@ -26,17 +26,21 @@ public class Streaming {
         return INSTANCES.computeIfAbsent(name, n -> new Streaming());
     }
 
+    private static final String REFUSED = "{\"err\":-1,\"url\":\"\",\"subtitle\":\"\"}";
+
     /**
      * Starts the download in the background and answers {"err":0,"url":<localfilename>,"subtitle":
      * <track, "" for none>} once the first data is there, the transfer has ended, or 2 s have passed.
+     * A refused start drops the previous transfer and answers err -1 with the same keys, empty.
      */
     public synchronized String startStreaming(int mode, String json) {
         stopStreaming();
+        transfer = null;
         try {
             JSONObject in = new JSONObject(json);
             String server = in.optString("server"), local = in.optString("localfilename");
             if (server.isEmpty() || local.isEmpty())
-                return "{\"err\":-1}";
+                return REFUSED;
             String user = in.optString("user_name");
             URL url = new URL("http://" + (user.isEmpty() ? "" : user + ":" + in.optString("user_pwd") + "@")
                     + server + "/" + in.optString("serverfilename") + "?" + in.optString("user_params"));
@@ -46,7 +50,7 @@ public class Streaming {
             transfer.awaitData(2000);
             return new JSONObject().put("err", 0).put("url", local).put("subtitle", in.optString("track")).toString();
         } catch (Exception e) {         // bad JSON, bad URL, local file not writable
-            return "{\"err\":-1}";
+            return REFUSED;
         }
     }
 

@@ -14,6 +14,7 @@ import java.util.concurrent.Executors;
 import kr.co.belrator.lib.grid.DownloadThread;
 import kr.co.belrator.lib.grid.GridFileInfo;
 import kr.co.belrator.lib.grid.GridPlayHelper;
+import kr.co.belrator.lib.grid.GridState;
 import kr.co.belrator.lib.player.PlayerActivity;
 import kr.co.belrator.lib.player.PlayerIntentService;
 import org.json.JSONObject;
@@ -36,6 +37,17 @@ public class GridPlaybackTest extends PlayerCase {
             exchange.getResponseBody().write(clip);
             exchange.close();
         });
+        server.createContext("/slow", exchange -> {               // 4 KB every 50 ms
+            exchange.sendResponseHeaders(200, clip.length);
+            try {
+                for (int at = 0; at < clip.length; at += 4096) {
+                    exchange.getResponseBody().write(clip, at, Math.min(4096, clip.length - at));
+                    Thread.sleep(50);
+                }
+            } catch (InterruptedException ignored) {
+            }
+            exchange.close();
+        });
         server.createContext("/silent", exchange -> {             // accepts and sends nothing
             try {
                 release.await();
@@ -48,8 +60,12 @@ public class GridPlaybackTest extends PlayerCase {
     }
 
     @After
-    public void stop() {
-        GridPlayHelper.stopPlayer();
+    public void stop() throws InterruptedException {
+        DownloadThread poller = GridPlayHelper.mDownloadGridThread;
+        if (poller != null) {                  // bounded, so a poller deaf to the flag fails, not hangs
+            poller.stopRequested = true;
+            poller.join(5000);
+        }
         release.countDown();
         server.stop(0);
     }
@@ -80,8 +96,9 @@ public class GridPlaybackTest extends PlayerCase {
         Intent send = new Intent(app(), PlayerIntentService.class).setAction(PlayerIntentService.ACTION_GRID)
                 .putExtra(PlayerIntentService.EXTRA_GRID, grid("clip.mp4", ""));
         Robolectric.buildService(PlayerIntentService.class, send).create().get().onHandleIntent(send);
-        PlayerActivity a = Robolectric.buildActivity(PlayerActivity.class,
-                shadowOf(app()).getNextStartedActivity()).setup().get();
+        ActivityController<PlayerActivity> first = Robolectric.buildActivity(PlayerActivity.class,
+                shadowOf(app()).getNextStartedActivity()).setup();
+        PlayerActivity a = first.get();
         awaitPolling(GridPlayHelper.mDownloadGridThread);
         run(1000);
         assertEquals(3, a.gridFileInfo.mGridState.state);
@@ -92,6 +109,31 @@ public class GridPlaybackTest extends PlayerCase {
         assertEquals(View.VISIBLE, a.videoFragment.debugView.getVisibility());
         String debug = a.videoFragment.debugView.getText().toString();
         assertTrue(debug, debug.contains(" x1.0") && debug.contains("\n3,0,"));
+
+        first.pause().stop().destroy();
+        GridFileInfo refused = grid("clip.mp4", "");
+        refused.setServerIP("");
+        PlayerActivity b = launch("GRID_ITEM", refused).get();
+        awaitPolling(GridPlayHelper.mDownloadGridThread);
+        assertEquals(4, b.gridFileInfo.mGridState.state);
+        assertEquals(0, b.gridFileInfo.mGridState.currentRevPosition);
+    }
+
+    @Test
+    public void screenStoppedForSecondsResumesPollingAndCloses() throws Exception {
+        ActivityController<PlayerActivity> ctl = launch("GRID_ITEM", grid("slow", ""));
+        GridState state = ctl.get().gridFileInfo.mGridState;
+        runReal(500);
+        ctl.pause().stop();
+        runReal(3500);
+        long pausedAt = state.currentRevPosition;
+        ctl.restart().resume();
+        awaitPolling(GridPlayHelper.mDownloadGridThread);
+        assertEquals(3, state.state);
+        assertTrue(state.currentRevPosition > pausedAt);
+        long closing = System.nanoTime();
+        ctl.pause().stop().destroy();
+        assertTrue(System.nanoTime() - closing < 1_000_000_000L);
     }
 
     @Test

@@ -13,8 +13,8 @@ public final class DownloadThread extends Thread {
 	 * on exit.
 	 */
 	public static Streaming streaming;
-	public boolean stopRequested = false;
-	public boolean paused = false;
+	public volatile boolean stopRequested = false;
+	public volatile boolean paused = false;
 	public final GridFileInfo info;
 	public final GridThreadListener lock;
 	public DownloadThread(GridFileInfo gridInfo) {
