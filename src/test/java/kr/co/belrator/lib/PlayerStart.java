@@ -7,14 +7,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import kr.co.belrator.lib.grid.GridFileInfo;
 import kr.co.belrator.lib.player.PlayerActivity;
 import kr.co.belrator.lib.player.PlayerIntentService;
@@ -58,7 +56,7 @@ public class PlayerStart {
             System.out.println("PlayerStart: give -Dvideo=<file or URL> or -Dgrid=<payload file>");
             return;
         }
-        // View animations step only when drawn, so the endless loading spin cannot keep a step going.
+        // View animations step only when drawn, so the endless loading spin cannot keep a run going.
         ShadowView.setUseRealViewAnimations(true);
         // The service's worker thread: starts the activity, sleeps 5 s, then broadcasts.
         PlayerIntentService service = Robolectric.buildService(PlayerIntentService.class, intent).create().get();
@@ -67,7 +65,7 @@ public class PlayerStart {
         worker.start();
         Intent started = null;
         for (int i = 0; i < 100 && started == null; i++) {
-            step();
+            PlayerCase.runReal(100);
             started = shadowOf(app).getNextStartedActivity();
         }
         if (started == null) {
@@ -78,7 +76,7 @@ public class PlayerStart {
         PlayerActivity a = c.get();
         int seconds = Integer.getInteger("seconds", 10);
         for (int t = 1; t <= seconds * 10; t++) {
-            step();
+            PlayerCase.runReal(100);
             if (a.isFinishing()) {
                 System.out.println("[" + t / 10.0 + "s] the player finished");
                 break;
@@ -87,11 +85,6 @@ public class PlayerStart {
         }
         screenshot(a);
         c.pause().stop().destroy();
-    }
-
-    static void step() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Thread.sleep(100);
     }
 
     static String screen(PlayerActivity a) {
