@@ -37,10 +37,12 @@ public class GridPlaybackTest extends PlayerCase {
             exchange.getResponseBody().write(clip);
             exchange.close();
         });
-        server.createContext("/slow", exchange -> {               // 4 KB every 50 ms
+        server.createContext("/slow", exchange -> {               // 4 KB every 50 ms, the second half once released
             exchange.sendResponseHeaders(200, clip.length);
             try {
                 for (int at = 0; at < clip.length; at += 4096) {
+                    if (at >= clip.length / 2)
+                        release.await();
                     exchange.getResponseBody().write(clip, at, Math.min(4096, clip.length - at));
                     Thread.sleep(50);
                 }
@@ -127,6 +129,7 @@ public class GridPlaybackTest extends PlayerCase {
         ctl.pause().stop();
         runReal(3500);
         long pausedAt = state.currentRevPosition;
+        release.countDown();
         ctl.restart().resume();
         awaitPolling(GridPlayHelper.mDownloadGridThread);
         assertEquals(3, state.state);
