@@ -212,11 +212,11 @@ public class RulesTest extends PlayerCase {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(app());
         List<?> options = VlcOptions.buildOptions(app());
         assertTrue(options.contains("--network-caching=1500"));
+        assertEquals("0", options.get(options.indexOf("--avcodec-skip-frame") + 1));
         assertEquals("CP949", options.get(options.indexOf("--subsdec-encoding") + 1));
         pref.edit().putString("--subsdec-encoding", "UTF-8").commit();
         List<String> used = open(item("Encoding", mp4())).videoFragment.player.getVlcPlayer().nativePlayer.options;
         assertEquals("UTF-8", used.get(used.indexOf("--subsdec-encoding") + 1));
-        assertEquals("0", options.get(options.indexOf("--avcodec-skip-frame") + 1));
         pref.edit().putInt("network_caching_value", 90000).putBoolean("enable_frame_skip", true).commit();
         options = VlcOptions.buildOptions(app());
         assertTrue(options.contains("--network-caching=60000"));
