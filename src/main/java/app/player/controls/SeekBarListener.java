@@ -66,7 +66,8 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         fragment.isReady = false;
         LogUtils.d("mPlayerController", "onStop TrackingTouch~~");
         // The seek is issued only on release, not on every progress change while dragging.
-        fragment.videoView.seekTo(seekBar.getProgress());
+        if (fragment.videoView != null)
+            fragment.videoView.seekTo(seekBar.getProgress());
         ((PlayerActivity) Objects.requireNonNull(fragment.getActivity())).updatePreviewControls(false);
     }
 }

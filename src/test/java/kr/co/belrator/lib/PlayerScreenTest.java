@@ -12,6 +12,9 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Parcel;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -60,8 +63,13 @@ public class PlayerScreenTest extends PlayerCase {
         Files.writeString(subtitle.toPath(), "WEBVTT\n\n00:00:00.000 --> 00:00:05.000\nHello\n");
         PlayerItem item = item("Clip", mp4());
         item.setSubtitleURI(subtitle.getPath());
+        item.setVideoURI_uri(Uri.fromFile(mp4()));
         Intent send = new Intent(app(), PlayerIntentService.class).setAction(PlayerIntentService.ACTION_PLAY)
                 .putExtra(PlayerIntentService.EXTRA_PLAY, item);
+        Parcel parcel = Parcel.obtain();        // the host's intent crosses to the service as a parcel
+        send.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        send = Intent.CREATOR.createFromParcel(parcel);
         Robolectric.buildService(PlayerIntentService.class, send).create().get().onHandleIntent(send);
         run(0);
         assertEquals(1, done.size());
@@ -77,6 +85,7 @@ public class PlayerScreenTest extends PlayerCase {
         assertTrue(c.seekBar.getProgress() >= 2000);
         VlcVideoView player = a.videoFragment.player;
         assertEquals(mp4().getPath(), player.getMediaPlayer().getMedia().location);
+        assertEquals(Uri.fromFile(mp4()), a.playerItem.getVideoURI_uri());
         assertEquals(List.of(subtitle.getPath()), player.getMediaPlayer().getSlaves());
         assertEquals(VlcOptions.buildOptions(a), player.a.nativePlayer.options);
         assertFalse(a.videoFragment.loading);
@@ -91,6 +100,7 @@ public class PlayerScreenTest extends PlayerCase {
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             assertFalse(a.videoFragment.player.isPlaying());
+            a.controlFragment.seekListener.onStopTrackingTouch(a.controlFragment.seekBar);  // no player view yet
             if (choice == 0)
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             else if (choice == 1)
@@ -114,6 +124,11 @@ public class PlayerScreenTest extends PlayerCase {
         Intent sent = shadowOf(app()).getBroadcastIntents().stream()
                 .filter(i -> "belrator.PLAYER.lastPlayTime".equals(i.getAction())).findFirst().get();
         assertEquals(saved, sent.getLongExtra("pos", 0));
+        ctl.resume().recreate();                     // restored from its saved state
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        run(1000);
+        ctl.pause();
+        assertTrue(new PlayerPreference(app(), "Saved").getPlayPosition() > saved);
     }
 
     @Test
@@ -339,15 +354,20 @@ public class PlayerScreenTest extends PlayerCase {
     @Test
     public void ringingPausesAndIdleResumes() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        PlayerActivity a = open(item("Clip", mp4()));
+        ActivityController<PlayerActivity> ctl = launch("PLAY_ITEM", item("Clip", mp4()));
+        PlayerActivity a = ctl.get();
         run(1000);
-        assertSame(a.phoneStateListener, shadowOf(a.getSystemService(TelephonyManager.class)).getListener());
+        TelephonyManager phone = a.getSystemService(TelephonyManager.class);
+        assertSame(a.phoneStateListener, shadowOf(phone).getListener());
         a.phoneStateListener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, null);
         run(100);
         assertFalse(a.videoFragment.player.isPlaying());
         a.phoneStateListener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, null);
         run(100);
         assertTrue(a.videoFragment.player.isPlaying());
+        ctl.pause().stop().destroy();
+        assertSame(a.phoneStateListener, shadowOf(phone).getListener());
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(phone).getEventFlags());
     }
 
     @Test

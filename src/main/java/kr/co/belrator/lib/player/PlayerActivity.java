@@ -29,6 +29,7 @@ import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GestureDetectorCompat;
+import androidx.fragment.app.Fragment;
 
 import app.player.controls.BackKeyRestartListener;
 import app.player.controls.CallStateListener;
@@ -292,6 +293,7 @@ public class PlayerActivity extends AppCompatActivity implements
             mediaPlayer.nativePlayer.release();
         }
 
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         audioManager = null;
 
         finish();
@@ -428,19 +430,23 @@ public class PlayerActivity extends AppCompatActivity implements
         if (findViewById(R.id.player_layout) != null) {
 
             // On recreation the fragment manager restores both fragments, so they are not added a
-            // second time. This return also skips the PiP builder, the call listener and the
-            // delayed message set up below.
+            // second time; the restored ones are taken up instead.
             if (savedInstanceState != null) {
-                return;
+                for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                    if (restored instanceof PlayerFragment)
+                        videoFragment = (PlayerFragment) restored;
+                    else if (restored instanceof PlayerControlsFragment)
+                        controlFragment = (PlayerControlsFragment) restored;
+                }
+            } else {
+                videoFragment = new PlayerFragment();
+                videoFragment.setArguments(getIntent().getExtras());
+                getSupportFragmentManager().beginTransaction().add(R.id.player_layout, videoFragment).commit();
+
+                controlFragment = new PlayerControlsFragment();
+                controlFragment.setArguments(getIntent().getExtras());
+                getSupportFragmentManager().beginTransaction().add(R.id.player_layout, controlFragment).commit();
             }
-
-            videoFragment = new PlayerFragment();
-            videoFragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().add(R.id.player_layout, videoFragment).commit();
-
-            controlFragment = new PlayerControlsFragment();
-            controlFragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().add(R.id.player_layout, controlFragment).commit();
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -7,7 +7,7 @@ import java.io.Serializable;
 
 public class PlayerItem implements Serializable {
     private String VideoURI;            // 네트워크, 로컬, Play_Service 재생 URL
-    private Uri VideoURI_uri;           // 로컬 재생 URI
+    private String VideoURI_uri;        // 로컬 재생 URI (Uri is not serializable, so its text is kept)
     private String SubtitleURI;         // 네트워크, 로컬 자막 URL
     private String CastVideoURI;        // 크롬 캐스트 재생 URL
     private String CastSubTitleURI;     // 크롬 캐스트 자막 URL
@@ -46,11 +46,11 @@ public class PlayerItem implements Serializable {
     }
 
     public Uri getVideoURI_uri(){
-        return this.VideoURI_uri;
+        return this.VideoURI_uri == null ? null : Uri.parse(this.VideoURI_uri);
     }
 
     public void setVideoURI_uri(Uri uri) {
-        this.VideoURI_uri = uri;
+        this.VideoURI_uri = uri == null ? null : uri.toString();
     }
 
     public String getMobileURI(){
