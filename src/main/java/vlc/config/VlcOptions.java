@@ -64,7 +64,7 @@ public abstract class VlcOptions
         final String subtitlesColor = pref.getString("subtitles_color", "16777215");
         final boolean subtitlesBackground = pref.getBoolean("subtitles_background", false);
 
-        final boolean hasGLES2 = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo().reqGlEsVersion >= 8192;
+        final boolean hasGLES2 = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000;
         final boolean isEmulator = Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && (Build.FINGERPRINT.startsWith("generic")
                 || Build.FINGERPRINT.startsWith("unknown")
                 || Build.MODEL.contains("google_sdk")

@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ConfigurationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -126,6 +128,8 @@ public class RulesTest extends PlayerCase {
         assertFalse(copy.setJson(sent.put("title", "Copy").toString()));
         assertEquals(info.getServerURI(), copy.getServerURI());
         assertEquals("Copy", copy.getTitle());
+        copy.setJson(sent.put("server", "https://media.test:8080").toString());
+        assertEquals("https://u:p@media.test:8080/v.mp4?a=1", copy.getServerURI());
     }
 
     @Test
@@ -214,6 +218,12 @@ public class RulesTest extends PlayerCase {
         assertTrue(options.contains("--network-caching=1500"));
         assertEquals("0", options.get(options.indexOf("--avcodec-skip-frame") + 1));
         assertEquals("CP949", options.get(options.indexOf("--subsdec-encoding") + 1));
+        ConfigurationInfo gl = new ConfigurationInfo();
+        for (int version : new int[]{0x10001, 0x20000}) {      // OpenGL ES 1.1, then 2.0
+            gl.reqGlEsVersion = version;
+            shadowOf(app().getSystemService(ActivityManager.class)).setDeviceConfigurationInfo(gl);
+            assertTrue(VlcOptions.buildOptions(app()).contains(version < 0x20000 ? "--vout=android_display,none" : "--vout=gles2,none"));
+        }
         pref.edit().putString("--subsdec-encoding", "UTF-8").commit();
         List<String> used = open(item("Encoding", mp4())).videoFragment.player.getVlcPlayer().nativePlayer.options;
         assertEquals("UTF-8", used.get(used.indexOf("--subsdec-encoding") + 1));

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.regex.Pattern;
 
 import kr.co.belrator.lib.player.LogUtils;
 import kr.co.belrator.lib.player.PlayerUtils;
@@ -237,6 +238,9 @@ public class GridFileInfo implements Serializable {
 		} else if ( ServerIP.contains("http://") ) {
 			protocol = "http://";
 		}
+		// A server value that carries its own scheme replaces the default one.
+		if (protocol.isEmpty() == false)
+			getHost = protocol + getHost.substring("http://".length()).replaceFirst(Pattern.quote(protocol), "");
 		// 로그에는 비밀번호를 가려서 남김
 		String logHost = UserID.isEmpty() ? getHost : getHost.replace(":" + UserPassword + "@", ":****@");
 		LogUtils.i(TAG, "server uri", logHost);
