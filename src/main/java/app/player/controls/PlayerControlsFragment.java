@@ -139,7 +139,8 @@ public final class PlayerControlsFragment extends Fragment {
                     }
 
                     try {
-                        fileWriter.close();
+                        if (fileWriter != null)
+                            fileWriter.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

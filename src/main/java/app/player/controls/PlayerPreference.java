@@ -58,6 +58,7 @@ public final class PlayerPreference {
     public void savePlayPosition(long position) {
         if (position<=0) {
             clearPlayPosition();
+            return;
         }
         SharedPreferences.Editor editor = prefs.edit();
         // Stored as "position,savedAtMillis", for example "65000,<now>". Reads take the part

@@ -142,13 +142,17 @@ public class PlayerUtils {
         if ( wimaxNetwork != null ) {
             isConnected_wimax = wimaxNetwork.isConnected();
         }
+        boolean isConnected_wifi = false;
+        if ( wifiNetwork != null ) {
+            isConnected_wifi = wifiNetwork.isConnected();
+        }
         if ( mobileNetwork != null ) {
-            if(mobileNetwork.isConnected() || wifiNetwork.isConnected() || isConnected_wimax) {
+            if(mobileNetwork.isConnected() || isConnected_wifi || isConnected_wimax) {
                 return true;
             }
         }
         else {
-            if(wifiNetwork.isConnected() || isConnected_wimax) {
+            if(isConnected_wifi || isConnected_wimax) {
                 return true;
             }
         }
