@@ -69,18 +69,18 @@ public class GridFileInfo implements Serializable {
 		// JSON as plain text.
 		JSONObject sp = new JSONObject();
 		try {
-			sp.put(Constants$Json.Site, 					getSite());
-			sp.put(Constants$Json.Hash, 					getFileHash());
-			sp.put(Constants$Json.Index,					getFileIndex());
-			sp.put(Constants$Json.Filesize,				getFileSize());
-			sp.put(Constants$Json.Server,					getServerIP());
-			sp.put(Constants$Json.ServerFilename,			getServerFilename());
-			sp.put(Constants$Json.LocalFilename,			getLocalFilename());
-			sp.put(Constants$Json.User_name,				getUserID());
-			sp.put(Constants$Json.User_pwd,				getUserPassword());
-			sp.put(Constants$Json.User_params, 			getUserParams());
-			sp.put(Constants$Json.TrackURI, 				getCaptionURL());
-			sp.put(Constants$Json.Tracklocalfilename,		getCaptionFilename());	
+			sp.put(Constants.Json.Site, 					getSite());
+			sp.put(Constants.Json.Hash, 					getFileHash());
+			sp.put(Constants.Json.Index,					getFileIndex());
+			sp.put(Constants.Json.Filesize,				getFileSize());
+			sp.put(Constants.Json.Server,					getServerIP());
+			sp.put(Constants.Json.ServerFilename,			getServerFilename());
+			sp.put(Constants.Json.LocalFilename,			getLocalFilename());
+			sp.put(Constants.Json.User_name,				getUserID());
+			sp.put(Constants.Json.User_pwd,				getUserPassword());
+			sp.put(Constants.Json.User_params, 			getUserParams());
+			sp.put(Constants.Json.TrackURI, 				getCaptionURL());
+			sp.put(Constants.Json.Tracklocalfilename,		getCaptionFilename());	
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -96,18 +96,18 @@ public class GridFileInfo implements Serializable {
 	public String makeGridJsonToStreaming() {
 		JSONObject sp = new JSONObject();
 		try {
-			sp.put(Constants$Json.Site, 					getSite());
-			sp.put(Constants$Json.Hash, 					getFileHash());
-			sp.put(Constants$Json.Index,					getFileIndex());
-			sp.put(Constants$Json.Filesize,				getFileSize());
-			sp.put(Constants$Json.Server,					getServerIP());
-			sp.put(Constants$Json.ServerFilename,			getServerFilename());
-			sp.put(Constants$Json.LocalFilename,			getLocalFilename());
-			sp.put(Constants$Json.User_name,				getUserID());
-			sp.put(Constants$Json.User_pwd,				getUserPassword());
-			sp.put(Constants$Json.User_params, 			getUserParams());
-			sp.put(Constants$Json.TrackURI, 				getCaptionURL());
-			sp.put(Constants$Json.Tracklocalfilename,		getCaptionFilename());	
+			sp.put(Constants.Json.Site, 					getSite());
+			sp.put(Constants.Json.Hash, 					getFileHash());
+			sp.put(Constants.Json.Index,					getFileIndex());
+			sp.put(Constants.Json.Filesize,				getFileSize());
+			sp.put(Constants.Json.Server,					getServerIP());
+			sp.put(Constants.Json.ServerFilename,			getServerFilename());
+			sp.put(Constants.Json.LocalFilename,			getLocalFilename());
+			sp.put(Constants.Json.User_name,				getUserID());
+			sp.put(Constants.Json.User_pwd,				getUserPassword());
+			sp.put(Constants.Json.User_params, 			getUserParams());
+			sp.put(Constants.Json.TrackURI, 				getCaptionURL());
+			sp.put(Constants.Json.Tracklocalfilename,		getCaptionFilename());	
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -142,8 +142,8 @@ public class GridFileInfo implements Serializable {
 			if ( json.has("url") )
 				mGridState.url = json.getString("url");
 			
-			if ( json.has(Constants$Json.SubtitlePath) )
-				mGridState.subtitleUrl = json.getString(Constants$Json.SubtitlePath);
+			if ( json.has(Constants.Json.SubtitlePath) )
+				mGridState.subtitleUrl = json.getString(Constants.Json.SubtitlePath);
 				
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -206,18 +206,18 @@ public class GridFileInfo implements Serializable {
 		LogUtils.i(TAG, "setJson", json);
 		try {
 			JSONObject sp = new JSONObject(json);
-			setSite				( sp.getString   	( Constants$Json.Site ) );
-			setFileIndex		( sp.getString   	( Constants$Json.Index ) );
-			setServerIP 		( sp.getString   	( Constants$Json.Server) );
-			setServerFilename	( sp.getString   	( Constants$Json.ServerFilename ) );
-			setFileHash			( sp.getString   	( Constants$Json.Hash ) );
-			setFileSize			( sp.getLong	    ( Constants$Json.Filesize ) );
-			setUserID			( sp.getString   	( Constants$Json.User_name ) );
-			setUserPassword		( sp.getString		( Constants$Json.User_pwd ) );
-			setUserParams		( sp.getString   	( Constants$Json.User_params ) );
-			setCaptionURL   	( sp.getString   	( Constants$Json.TrackURI ) );
-			setCaptionFilename	( sp.getString   	( Constants$Json.Tracklocalfilename ) );
-			setTitle			( sp.getString   	( Constants$Json.Title ) );
+			setSite				( sp.getString   	( Constants.Json.Site ) );
+			setFileIndex		( sp.getString   	( Constants.Json.Index ) );
+			setServerIP 		( sp.getString   	( Constants.Json.Server) );
+			setServerFilename	( sp.getString   	( Constants.Json.ServerFilename ) );
+			setFileHash			( sp.getString   	( Constants.Json.Hash ) );
+			setFileSize			( sp.getLong	    ( Constants.Json.Filesize ) );
+			setUserID			( sp.getString   	( Constants.Json.User_name ) );
+			setUserPassword		( sp.getString		( Constants.Json.User_pwd ) );
+			setUserParams		( sp.getString   	( Constants.Json.User_params ) );
+			setCaptionURL   	( sp.getString   	( Constants.Json.TrackURI ) );
+			setCaptionFilename	( sp.getString   	( Constants.Json.Tracklocalfilename ) );
+			setTitle			( sp.getString   	( Constants.Json.Title ) );
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
