@@ -1,13 +1,13 @@
 package app.player.controls;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import com.vlc.lib.VlcVideoView;
 
 import java.util.Objects;
 
 import kr.co.belrator.lib.R;
+import kr.co.belrator.lib.player.PlayerActivity;
 
 import org.videolan.libvlc.interfaces.IMedia;
 
@@ -27,7 +27,7 @@ public final class AspectRatioClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         if (controls.videoView != null) {
-            ((kr.co.belrator.lib.player.PlayerActivity) Objects.requireNonNull(controls.getActivity())).scheduleHideControls();
+            ((PlayerActivity) Objects.requireNonNull(controls.getActivity())).scheduleHideControls();
             // Only modes 0 to 2 come out of this cycle.
             if (controls.scaleMode < 2) {
                 controls.scaleMode += 1;
@@ -114,17 +114,17 @@ public final class AspectRatioClickListener implements View.OnClickListener {
             // The icon and text follow the same three modes as the cycle above.
             switch (controls.scaleMode) {
                 case 2:
-                    ((ImageView) controls.sizeButton).setImageResource(R.drawable.ic_play_control_screen_full);
-                    ((kr.co.belrator.lib.player.PlayerActivity) Objects.requireNonNull(controls.getActivity())).showOverlayText(controls.getString(R.string.surface_full));
+                    controls.sizeButton.setImageResource(R.drawable.ic_play_control_screen_full);
+                    ((PlayerActivity) Objects.requireNonNull(controls.getActivity())).showOverlayText(controls.getString(R.string.surface_full));
                     break;
                 case 1:
-                    ((ImageView) controls.sizeButton).setImageResource(R.drawable.ic_play_control_screen_crop);
-                    ((kr.co.belrator.lib.player.PlayerActivity) Objects.requireNonNull(controls.getActivity())).showOverlayText(controls.getString(R.string.surface_fit_screen));
+                    controls.sizeButton.setImageResource(R.drawable.ic_play_control_screen_crop);
+                    ((PlayerActivity) Objects.requireNonNull(controls.getActivity())).showOverlayText(controls.getString(R.string.surface_fit_screen));
 
                     break;
                 case 0:
-                    ((ImageView) controls.sizeButton).setImageResource(R.drawable.ic_play_control_screen_fit);
-                    ((kr.co.belrator.lib.player.PlayerActivity) Objects.requireNonNull(controls.getActivity())).showOverlayText(controls.getString(R.string.surface_best_fit));
+                    controls.sizeButton.setImageResource(R.drawable.ic_play_control_screen_fit);
+                    ((PlayerActivity) Objects.requireNonNull(controls.getActivity())).showOverlayText(controls.getString(R.string.surface_best_fit));
 
                     break;
             }

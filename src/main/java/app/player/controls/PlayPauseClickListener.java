@@ -1,7 +1,6 @@
 package app.player.controls;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import java.util.Objects;
 
@@ -29,9 +28,9 @@ public final class PlayPauseClickListener implements View.OnClickListener {
         // while playing.
         if (fragment.videoView.isPlaying()) {
             fragment.videoView.pause();
-            ((ImageView) fragment.playButton).setImageResource(R.drawable.ic_play_circle_normal_o);
+            fragment.playButton.setImageResource(R.drawable.ic_play_circle_normal_o);
         } else {
-            ((ImageView) fragment.playButton).setImageResource(R.drawable.ic_play_control_pause);
+            fragment.playButton.setImageResource(R.drawable.ic_play_control_pause);
             fragment.videoView.start();
         }
 

@@ -27,7 +27,9 @@ import java.io.IOException;
 import java.util.Objects;
 
 import kr.co.belrator.lib.R;
+import kr.co.belrator.lib.player.LogUtils;
 import kr.co.belrator.lib.player.PlayerActivity;
+import kr.co.belrator.lib.player.PlayerItem;
 
 /**
  * Holds the player control views. The click listeners get this fragment and read and write its
@@ -55,7 +57,7 @@ public final class PlayerControlsFragment extends Fragment {
     public Boolean controlsVisible = true;
     public int controlsHeight = 0;
 
-    public kr.co.belrator.lib.player.PlayerItem playItem;
+    public PlayerItem playItem;
     public Menu menu;
 
     public boolean isReady;
@@ -74,7 +76,7 @@ public final class PlayerControlsFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        kr.co.belrator.lib.player.LogUtils.i("mPlayerController", "onActivityResult" + requestCode + "  " + resultCode);
+        LogUtils.i("mPlayerController", "onActivityResult" + requestCode + "  " + resultCode);
     }
 
     @Override
@@ -86,12 +88,12 @@ public final class PlayerControlsFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Every branch returns true below, so all menu items count as handled here.
         if (item.getItemId() == R.id.media_PIP) {
-            ((kr.co.belrator.lib.player.PlayerActivity) Objects.requireNonNull(getActivity())).enterPictureInPicture();
+            ((PlayerActivity) Objects.requireNonNull(getActivity())).enterPictureInPicture();
         } else if (item.getItemId() == R.id.media_cc_hide) {
             // Needs both a subtitle URI and the menu from onCreateOptionsMenu. Selecting this item
             // loads the real subtitles and swaps which CC item is visible.
             if (!playItem.getSubtitleURI().isEmpty() && menu != null) {
-                ((kr.co.belrator.lib.player.PlayerActivity) Objects.requireNonNull(getActivity())).scheduleHideControls();
+                ((PlayerActivity) Objects.requireNonNull(getActivity())).scheduleHideControls();
                 menu.findItem(R.id.media_cc_hide).setVisible(false);
                 menu.findItem(R.id.media_cc_show).setVisible(true);
 
@@ -101,7 +103,7 @@ public final class PlayerControlsFragment extends Fragment {
             }
         } else if (item.getItemId() == R.id.media_cc_show) {
             if (!playItem.getSubtitleURI().isEmpty() && menu != null) {
-                ((kr.co.belrator.lib.player.PlayerActivity) Objects.requireNonNull(getActivity())).scheduleHideControls();
+                ((PlayerActivity) Objects.requireNonNull(getActivity())).scheduleHideControls();
                 menu.findItem(R.id.media_cc_hide).setVisible(true);
                 menu.findItem(R.id.media_cc_show).setVisible(false);
 
@@ -153,7 +155,7 @@ public final class PlayerControlsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        kr.co.belrator.lib.player.LogUtils.i("mPlayerController", "onCreateView");
+        LogUtils.i("mPlayerController", "onCreateView");
         rootView = inflater.inflate(R.layout.fragment_player_control, container, false);
         // Without this call, onCreateOptionsMenu is never called for this fragment.
         this.setHasOptionsMenu(true);
@@ -169,7 +171,7 @@ public final class PlayerControlsFragment extends Fragment {
 
         timeText = v.findViewById(R.id.player_overlay_time);
         lengthText = v.findViewById(R.id.player_overlay_length);
-        ((ImageButton) v.findViewById(R.id.player_overlay_rotate)).setOnClickListener(rotateListener);
+        v.findViewById(R.id.player_overlay_rotate).setOnClickListener(rotateListener);
         playButton = v.findViewById(R.id.player_overlay_play);
         playButton.setOnClickListener(playListener);
 
@@ -178,7 +180,7 @@ public final class PlayerControlsFragment extends Fragment {
         speedButton = v.findViewById(R.id.player_overlay_speed);
         speedButton.setOnClickListener(speedListener);
 
-        ((ImageButton) v.findViewById(R.id.lock_overlay_button)).setOnClickListener(lockListener);
+        v.findViewById(R.id.lock_overlay_button).setOnClickListener(lockListener);
         unlockButton = v.findViewById(R.id.unlock_overlay_button);
         unlockButton.setOnClickListener(unlockListener);
         // Stays hidden until LockClickListener shows it.
@@ -202,13 +204,13 @@ public final class PlayerControlsFragment extends Fragment {
 
     @Override
     public void onResume() {
-        kr.co.belrator.lib.player.LogUtils.i("mPlayerController", "onResume");
+        LogUtils.i("mPlayerController", "onResume");
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        kr.co.belrator.lib.player.LogUtils.i("mPlayerController", "onPause");
+        LogUtils.i("mPlayerController", "onPause");
         super.onPause();
     }
 
@@ -219,7 +221,7 @@ public final class PlayerControlsFragment extends Fragment {
 
         inflater.inflate(R.menu.browse, menu);
 
-        kr.co.belrator.lib.player.LogUtils.i("mPlayerController", "setPlayItem 11111111");
+        LogUtils.i("mPlayerController", "setPlayItem 11111111");
 
         final MenuItem item_cc_show = menu.findItem(R.id.media_cc_show);
         final MenuItem item_cc_hide = menu.findItem(R.id.media_cc_hide);
@@ -237,7 +239,7 @@ public final class PlayerControlsFragment extends Fragment {
         // Either this method or setPlayItem can run first. Each one applies the CC visibility,
         // here when playItem is already set, there when menu is already set.
         if (playItem != null && (playItem.getIsViewCC() || !playItem.getSubtitleURI().isEmpty())) {
-            kr.co.belrator.lib.player.LogUtils.i("mPlayerController", "mPlayItem.getIsViewCC is true");
+            LogUtils.i("mPlayerController", "mPlayItem.getIsViewCC is true");
             item_cc_hide.setVisible(false);
             item_cc_show.setVisible(true);
         }
@@ -267,7 +269,7 @@ public final class PlayerControlsFragment extends Fragment {
      * Does nothing until videoView is set. It fades in and then marks the controls visible.
      */
     public void showControls() {
-        kr.co.belrator.lib.player.LogUtils.i("mPlayerController", "showControls");
+        LogUtils.i("mPlayerController", "showControls");
         if (videoView == null) {
             return;
         }
@@ -282,7 +284,7 @@ public final class PlayerControlsFragment extends Fragment {
      * layout keeps its size.
      */
     public void hideControls() {
-        kr.co.belrator.lib.player.LogUtils.i("mPlayerController", "hideControls");
+        LogUtils.i("mPlayerController", "hideControls");
         if (videoView == null) {
             return;
         }
@@ -295,7 +297,7 @@ public final class PlayerControlsFragment extends Fragment {
     /**
      * A null item is ignored. titleText must exist, so this must be called after onCreateView.
      */
-    public void setPlayItem(kr.co.belrator.lib.player.PlayerItem item) {
+    public void setPlayItem(PlayerItem item) {
         if (item == null) {
             return;
         }
@@ -304,13 +306,13 @@ public final class PlayerControlsFragment extends Fragment {
         titleText.setText(playItem.Title);
 
 
-        kr.co.belrator.lib.player.LogUtils.i("mPlayerController", "setPlayItem");
+        LogUtils.i("mPlayerController", "setPlayItem");
 
         if (playItem.getIsViewCC() || !playItem.getSubtitleURI().isEmpty()) {
-            kr.co.belrator.lib.player.LogUtils.i("mPlayerController", "setPlayItem cc true");
+            LogUtils.i("mPlayerController", "setPlayItem cc true");
 
             if (menu != null) {
-                kr.co.belrator.lib.player.LogUtils.i("mPlayerController", "setPlayItem 333");
+                LogUtils.i("mPlayerController", "setPlayItem 333");
                 menu.findItem(R.id.media_cc_hide).setVisible(false);
                 menu.findItem(R.id.media_cc_show).setVisible(true);
             }

@@ -12,7 +12,6 @@ import android.view.animation.AnimationSet;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -66,7 +65,7 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogUtils.d("mPlayerFragment", "onCreateView");
         View _view = inflater.inflate(R.layout.fragment_player, container, false);
-        player = (VlcVideoView) _view.findViewById(R.id.vlcVideoView);
+        player = _view.findViewById(R.id.vlcVideoView);
         player.setKeepScreenOn(true);
         player.setMediaListenerEvent(this);
         player.setLoop(false);
@@ -295,7 +294,7 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
      */
     public void updateProgress(long progress) {
         var pa = (PlayerActivity) Objects.requireNonNull(getActivity());
-        ((ProgressBar) pa.controlFragment.seekBar).setProgress((int)progress);
+        pa.controlFragment.seekBar.setProgress((int)progress);
     }
 
     public void updateDuration() {
@@ -303,7 +302,7 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
             int videoDuration = (int) player.getDuration();
 
             PlayerControlsFragment controlsFragment = ((PlayerActivity) Objects.requireNonNull(getActivity())).controlFragment;
-            ((ProgressBar)controlsFragment.seekBar).setMax(videoDuration);
+            controlsFragment.seekBar.setMax(videoDuration);
             controlsFragment.lengthText.setText(PlayerUtils.millisToString(videoDuration));
         } catch (Exception e) {
             LogUtils.e("mPlayerFragment", "onMediaVoutEvent:", e.getMessage());

@@ -6,7 +6,6 @@ import android.os.Message;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -65,7 +64,7 @@ public final class PlayerMessageHandler extends Handler {
                     activity.playerItem.StartPlayPos = 0;
                     break;
                 case 13:
-                    FragmentManager fragmentManager = ((AppCompatActivity) activity).getSupportFragmentManager();
+                    FragmentManager fragmentManager = activity.getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.hide(null);
                     fragmentTransaction.commit();

@@ -1,12 +1,13 @@
 package app.player.controls;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import java.util.Arrays;
 import java.util.Objects;
 
 import kr.co.belrator.lib.R;
+import kr.co.belrator.lib.player.LogUtils;
+import kr.co.belrator.lib.player.PlayerActivity;
 
 import vlcplayer.VlcPlayerState;
 
@@ -33,7 +34,7 @@ public final class SpeedClickListener implements View.OnClickListener {
 
         float speed = controls.videoView.getPlaybackSpeed();
         int index;
-        kr.co.belrator.lib.player.LogUtils.d("mPlayerController", "curr_speed =>" + speed);
+        LogUtils.d("mPlayerController", "curr_speed =>" + speed);
         // binarySearch needs speedRates sorted ascending, and the current speed must equal one of
         // its entries exactly. A match on the last entry wraps to index 0.
         if (Arrays.binarySearch(controls.speedRates, speed) >= controls.speedRates.length - 1) {
@@ -57,26 +58,26 @@ public final class SpeedClickListener implements View.OnClickListener {
         // these icons too.
         switch (index) {
             case 0:
-                ((ImageView) controls.speedButton).setImageResource(R.drawable.ic_play_control_speed05);
+                controls.speedButton.setImageResource(R.drawable.ic_play_control_speed05);
                 break;
             case 1:
-                ((ImageView) controls.speedButton).setImageResource(R.drawable.ic_play_control_speed10);
+                controls.speedButton.setImageResource(R.drawable.ic_play_control_speed10);
                 break;
             case 2:
-                ((ImageView) controls.speedButton).setImageResource(R.drawable.ic_play_control_speed12);
+                controls.speedButton.setImageResource(R.drawable.ic_play_control_speed12);
                 break;
             case 3:
-                ((ImageView) controls.speedButton).setImageResource(R.drawable.ic_play_control_speed14);
+                controls.speedButton.setImageResource(R.drawable.ic_play_control_speed14);
                 break;
             case 4:
-                ((ImageView) controls.speedButton).setImageResource(R.drawable.ic_play_control_speed16);
+                controls.speedButton.setImageResource(R.drawable.ic_play_control_speed16);
                 break;
             case 5:
-                ((ImageView) controls.speedButton).setImageResource(R.drawable.ic_play_control_speed20);
+                controls.speedButton.setImageResource(R.drawable.ic_play_control_speed20);
                 break;
         }
 
-        ((kr.co.belrator.lib.player.PlayerActivity) Objects.requireNonNull(controls.getActivity())).scheduleHideControls();
-        ((kr.co.belrator.lib.player.PlayerActivity) Objects.requireNonNull(controls.getActivity())).showOverlayText(controls.speedRates[index] + " " + controls.getString(R.string.speedrate));
+        ((PlayerActivity) Objects.requireNonNull(controls.getActivity())).scheduleHideControls();
+        ((PlayerActivity) Objects.requireNonNull(controls.getActivity())).showOverlayText(controls.speedRates[index] + " " + controls.getString(R.string.speedrate));
     }
 }

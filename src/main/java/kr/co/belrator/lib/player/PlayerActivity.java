@@ -191,7 +191,7 @@ public class PlayerActivity extends AppCompatActivity implements
         if (brightnessInitialized) {
             float brightnessTemp = 0.01f;
             try {
-                brightnessTemp = android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS) / 255.0f;
+                brightnessTemp = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / 255.0f;
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
             }
