@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.videolan.libvlc.util.AndroidUtil;
 import org.videolan.libvlc.util.VLCUtil;
@@ -88,7 +87,7 @@ public abstract class VlcOptions
         }
         // This is the value for --avcodec-skiploopfilter. It stays -1 when machine specs are
         // unavailable.
-        options.add(new StringBuilder().append("").append(loopFilterValue).toString());
+        options.add(String.valueOf(loopFilterValue));
         // With frame skip on, both skip-frame and skip-idct get 2; otherwise both get 0.
         options.add("--avcodec-skip-frame");
         options.add(enableFrameSkip ? "2" : "0");
@@ -155,7 +154,6 @@ public abstract class VlcOptions
         options.add("--http-caching=0");
         options.add("--drop-late-frames");
 
-        Arrays.toString(options.toArray());
         return options;
     }
 }

@@ -86,9 +86,6 @@ public final class AspectRatioClickListener implements View.OnClickListener {
                     else
                         scaleFactor = (float) videoView.getHeight() / (float) sh; // video is wider
 
-                    videoView.getWidth();
-                    videoView.getHeight();
-
                     videoView.getMediaPlayer().setScale(scaleFactor);
                     videoView.getMediaPlayer().setAspectRatio(null);
                 } else if (scale == 2) {

@@ -322,9 +322,6 @@ public final class PlayerControlsFragment extends Fragment {
         if (playItem.getCastVideoURI().isEmpty()) {
             playItem.setUseCast(false);
         }
-
-        playItem.getUseCast().booleanValue();
-
     }
 
 

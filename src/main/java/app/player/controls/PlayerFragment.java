@@ -170,9 +170,6 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
         if (playerItem.IsChangeMobile) {
             return;
         }
-        if (player.isPlaying()) {
-
-        }
 
         // Stops first so the new path and slave apply to a fresh start.
         player.a.stop();

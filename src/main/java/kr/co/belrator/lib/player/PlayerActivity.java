@@ -18,7 +18,6 @@ import android.provider.Settings;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
-import android.util.Rational;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -615,7 +614,6 @@ public class PlayerActivity extends AppCompatActivity implements
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && pipBuilder != null) {
             inPipMode = true;
-            Rational rational = new Rational(videoFragment.player.getWidth(), videoFragment.player.getHeight());
             enterPictureInPictureMode(pipBuilder.build());
 
             if (handler.hasMessages(MSG_SHOW_CONTROL) == true)
