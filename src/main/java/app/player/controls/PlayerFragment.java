@@ -64,35 +64,35 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogUtils.d("mPlayerFragment", "onCreateView");
-        View _view = inflater.inflate(R.layout.fragment_player, container, false);
-        player = _view.findViewById(R.id.vlcVideoView);
+        View view = inflater.inflate(R.layout.fragment_player, container, false);
+        player = view.findViewById(R.id.vlcVideoView);
         player.setKeepScreenOn(true);
         player.setMediaListenerEvent(this);
         player.setLoop(false);
 
-        ViewStub v = _view.findViewById(R.id.stub_loading);
+        ViewStub v = view.findViewById(R.id.stub_loading);
 
         // A stub is found only on the first inflate of this layout. If a stub is absent, its
         // fields stay null.
         if (v != null) {
             LogUtils.d("mPlayerFragment", "init_loadingView~~~~~~~~~~~~~~~~");
             v.inflate();
-            loadingLayer = _view.findViewById(R.id.player_loading_layer);
-            loadingImage = _view.findViewById(R.id.player_overlay_loading);
-            loadingText = _view.findViewById(R.id.player_overlay_loading_text);
+            loadingLayer = view.findViewById(R.id.player_loading_layer);
+            loadingImage = view.findViewById(R.id.player_overlay_loading);
+            loadingText = view.findViewById(R.id.player_overlay_loading_text);
             loadingLayer.setVisibility(View.INVISIBLE);
         }
 
-        v = _view.findViewById(R.id.stub_info);
+        v = view.findViewById(R.id.stub_info);
         if (v != null) {
             LogUtils.d("mPlayerFragment", "init_infoView : OK");
             v.inflate();
-            infoLayer = _view.findViewById(R.id.player_overlay_info);
-            infoText = _view.findViewById(R.id.player_overlay_textinfo);
+            infoLayer = view.findViewById(R.id.player_overlay_info);
+            infoText = view.findViewById(R.id.player_overlay_textinfo);
             infoLayer.setVisibility(View.INVISIBLE);
         }
 
-        debugView = _view.findViewById(R.id.debug_textView);
+        debugView = view.findViewById(R.id.debug_textView);
         // The debug text is shown only when the host activity reports a log file.
         if (((PlayerActivity) Objects.requireNonNull(getActivity())).logFileExists) {
             debugView.setVisibility(View.VISIBLE);
@@ -102,12 +102,12 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
 
         LogUtils.i("mPlayerFragment","oncreate2222222");
 
-        v = _view.findViewById(R.id.stub_preview);
+        v = view.findViewById(R.id.stub_preview);
         if (v != null) {
             LogUtils.d("mPlayerFragment", "init stub_preview~~~~~~~~~~~~~~~~");
             v.inflate();
-            previewLayer = _view.findViewById(R.id.player_preview_layer);
-            previewImage = _view.findViewById(R.id.player_overlay_preview);
+            previewLayer = view.findViewById(R.id.player_preview_layer);
+            previewImage = view.findViewById(R.id.player_overlay_preview);
             // Parked off-screen while VISIBLE. showPreview(false) returns it to the same spot.
             previewImage.setX(-1000);
             previewImage.setY(-1000);
@@ -115,7 +115,7 @@ public final class PlayerFragment extends Fragment implements MediaEventListener
         }
 
 
-        return _view;
+        return view;
     }
 
     /**

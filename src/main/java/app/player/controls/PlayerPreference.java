@@ -20,13 +20,13 @@ public final class PlayerPreference {
     public String key;
 
     /**
-     * The entry key is the MD5 of url. Failures are only logged, so prefs and key can stay null.
+     * The entry key is the MD5 of title. Failures are only logged, so prefs and key can stay null.
      */
-    public PlayerPreference(Context context, String url) {
+    public PlayerPreference(Context context, String title) {
         LogUtils.i("mPlayerPreference", "PlayerPreference=> create..");
         try {
             prefs = Objects.requireNonNull(context.getSharedPreferences("player_pref", Context.MODE_PRIVATE));
-            key = PlayerUtils.md5(url);
+            key = PlayerUtils.md5(title);
             removeExpired();
         } catch (Exception e) {
             LogUtils.e("mPlayerPreference","PlayerPreference" + e.getMessage());

@@ -140,10 +140,10 @@ public class PlayerActivity extends AppCompatActivity implements
                 pos = pos - 200;
                 playerPreference.savePlayPosition(pos);
 
-                Intent reciver = new Intent();
-                reciver.setAction("belrator.PLAYER.lastPlayTime");
-                reciver.putExtra("pos", pos);
-                sendBroadcast(reciver);
+                Intent intent = new Intent();
+                intent.setAction("belrator.PLAYER.lastPlayTime");
+                intent.putExtra("pos", pos);
+                sendBroadcast(intent);
 
             } else  // START/END --> clear
                 playerPreference.clearPlayPosition();
