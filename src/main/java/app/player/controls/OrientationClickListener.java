@@ -32,13 +32,13 @@ public final class OrientationClickListener implements View.OnClickListener {
             int newOrientation;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                // From JELLY_BEAN_MR2 on, the value 12 is both the portrait target and a value
+                // From JELLY_BEAN_MR2 on, user portrait is both the portrait target and a value
                 // accepted as the current orientation. Tapping toggles between it and sensor
                 // landscape.
-                if (currentOrientation == Configuration.ORIENTATION_PORTRAIT || currentOrientation == 12) {
+                if (currentOrientation == Configuration.ORIENTATION_PORTRAIT || currentOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT) {
                     newOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
                 } else {
-                    newOrientation = 12;
+                    newOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT;
                 }
             } else {
                 // Older releases toggle between sensor landscape and fixed portrait.

@@ -9,6 +9,7 @@ import android.view.animation.AnimationUtils;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import kr.co.belrator.lib.grid.GridPlayHelper;
 import kr.co.belrator.lib.player.LogUtils;
 import kr.co.belrator.lib.player.PlayerActivity;
 
@@ -79,7 +80,7 @@ public final class PlayerMessageHandler extends Handler {
                 // MobileContentRunnable posts this after 200 ms.
                 case 900:
                     LogUtils.i("mPlayerActivity", "LOAD_MOBILE", activity.playerItem.getMobileURI());
-                    activity.gridPlayHelper.stopPlayer();
+                    GridPlayHelper.stopPlayer();
                     activity.videoFragment.playVideo(activity.playerItem, true);
                     break;
                 default:

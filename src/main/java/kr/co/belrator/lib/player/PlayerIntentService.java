@@ -71,7 +71,7 @@ public class PlayerIntentService extends IntentService {
                 e.printStackTrace();
             }
 
-            Intent finish_intent = new Intent("kr.co.belrator.player.service");
+            Intent finish_intent = new Intent(CALL_BACK_RESULT);
             LocalBroadcastManager.getInstance(this).sendBroadcast(finish_intent);
             LogUtils.i(TAG, "wwwww Send OK finish ~~");
         }

@@ -175,7 +175,7 @@ public class PlayerUtils {
     public static String aesDecrypt(String base64, String license) {
         try {
             byte[] ivBytes = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-            byte[] plainData = Base64.decode(base64, 0);
+            byte[] plainData = Base64.decode(base64, Base64.DEFAULT);
 
             AlgorithmParameterSpec ivSpec = new IvParameterSpec(ivBytes);
             SecretKeySpec newKey = new SecretKeySpec(license.getBytes("UTF-8"), "AES");
@@ -274,7 +274,7 @@ public class PlayerUtils {
 
         String market_url = "https://play.google.com/store/apps/details?id=";
 
-        SharedPreferences sp = activity.getSharedPreferences("belratorShared", 0);
+        SharedPreferences sp = activity.getSharedPreferences("belratorShared", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
 
         edit.putString("Content", extra_data);
@@ -298,8 +298,8 @@ public class PlayerUtils {
         return String.format("%d.%d.%d.%d", (result & 0xff), (result >> 8 & 0xff), result >> 16 & 0xff, result >> 24 & 0xff);
     }
 
-    public static Boolean deletePlayPosition(Activity activity, String category, String folder) {
-        return PlayerPreference .deletePlayPosition(activity, category, folder);
+    public static Boolean deletePlayPosition(Activity activity, String videoUrl, String title) {
+        return PlayerPreference.deletePlayPosition(activity, videoUrl, title);
     }
 
     // Rethrows any throwable, checked or not, without declaring it
